@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.21.1's LogUtils (a host program, not rebuilt): hands on to slf4j.
+package com.mojang.logging;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+                .getCallerClass());
+    }
+
+    private LogUtils() {
+    }
+}
