@@ -22,6 +22,10 @@ import com.electronwill.nightconfig.toml.TomlParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import dev.lorvivik.speedreadout.SpeedReadout;
+import dev.ryanhcode.sable.companion.SableCompanion;
+import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.network.client.SubLevelSnapshotInterpolator;
+import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 import dev.lorvivik.speedreadout.mixin.SpeedReadoutPositionMixin;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -43,17 +47,28 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
+import org.joml.Quaterniond;
+import org.joml.Vector3d;
+import org.joml.Vector3dc;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 public final class ClientRunner {
     private static final long TICK = 50_000_000L;
+    /** Where a ship's plot lies: its rotation point, far from the world's origin. */
+    private static final Vector3dc PLOT = new Vector3d(20_000_000.5, 100.0, 20_000_000.5);
+    private final SableCompanion sable = SableCompanion.INSTANCE;
     private final Minecraft mc = Minecraft.getInstance();
     private final ModContainer container;
     private final List<String> mixins = new ArrayList<>();
     private final Map<?, ?> lang;
     private GuiGraphics frame = new GuiGraphics(0, 0);
     private long nextTick = System.nanoTime();
+    private int gameTick;
+    private ClientSubLevel ship;
+    private Vec3 shipVelocity;
+    private double shipYaw;
+    private boolean shipStopped;
 
     public static void main(String[] args) throws Exception {
         // The event bus logs through log4j, which the game configures; here its plain logger does.
@@ -107,11 +122,13 @@ public final class ClientRunner {
     private void run(String[] args) {
         switch (args[0]) {
             case "join" -> {
+                leaveShip();
                 mc.level = new Level();
                 mc.player = new Entity(mc.level, Vec3.ZERO);
             }
             case "respawn" -> mc.player = new Entity(mc.level, mc.player.position());
             case "leave" -> {
+                leaveShip();
                 mc.level = null;
                 mc.player = null;
             }
@@ -146,6 +163,7 @@ public final class ClientRunner {
                         .setValue(args[args.length - 1]);
                 printScreen();
             }
+            case "ship" -> ship(args);
             default -> throw new IllegalArgumentException("unknown command " + args[0]);
         }
     }
@@ -157,12 +175,59 @@ public final class ClientRunner {
             nextTick = Math.max(nextTick + TICK, System.nanoTime());
             LockSupport.parkNanos(nextTick - System.nanoTime());
             if (mc.player != null && !paused) mc.player.setPos(mc.player.position().add(step));
+            if (!paused) sail();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             frame = new GuiGraphics(mc.guiWidth, mc.guiHeight);
             NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(frame));
         }
         mc.pause = false;
         print(frame.strings);
+    }
+
+    /**
+     * Boards a ship under the player (its plot's rotation point where the player stands), or sets
+     * the motion of the ship aboard: VX VY VZ blocks and YAW degrees about its rotation point a tick.
+     */
+    private void ship(String[] args) {
+        switch (args[1]) {
+            case "stop" -> {
+                shipStopped = true;
+                ship.getInterpolator().stop();
+            }
+            case "leave" -> {
+                mc.player.setPos(ship.logicalPose().transformPosition(mc.player.position()));
+                leaveShip();
+            }
+            default -> {
+                shipVelocity = vector(args, 1);
+                shipYaw = args.length > 4 ? Double.parseDouble(args[4]) : 0.0;
+                shipStopped = false;
+                if (ship != null) return;
+                Vec3 at = mc.player.position();
+                ship = new ClientSubLevel(new Pose3d(new Vector3d(at.x, at.y, at.z), PLOT,
+                        new Vector3d(1.0, 1.0, 1.0), new Quaterniond()));
+                sable.subLevels.add(ship);
+                sable.aboard.put(mc.player, ship);
+                mc.player.setPos(new Vec3(PLOT.x(), PLOT.y(), PLOT.z()));
+            }
+        }
+    }
+
+    /** A game tick of the ship: it moves and turns, and the client gets a snapshot of its new pose. */
+    private void sail() {
+        gameTick++;
+        if (ship == null || shipStopped) return;
+        Pose3d pose = ship.logicalPose();
+        ship.setPose(new Pose3d(new Vector3d(pose.position()).add(shipVelocity.x, shipVelocity.y, shipVelocity.z),
+                pose.rotationPoint(), pose.scale(),
+                new Quaterniond().rotateY(Math.toRadians(shipYaw)).mul(pose.orientation())));
+        ship.getInterpolator().receive(new SubLevelSnapshotInterpolator.Snapshot(gameTick, ship.logicalPose()));
+    }
+
+    private void leaveShip() {
+        sable.subLevels.clear();
+        sable.aboard.clear();
+        ship = null;
     }
 
     /** The server's position packet, then each listed mixin's handler as Mixin weaves it in at RETURN. */
