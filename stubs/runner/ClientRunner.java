@@ -21,11 +21,15 @@ import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.simibubi.create.content.contraptions.actors.trainControls.ControlsHandler;
+import com.simibubi.create.content.redstone.link.controller.LinkedControllerClientHandler;
 import dev.lorvivik.speedreadout.SpeedReadout;
 import dev.ryanhcode.sable.companion.SableCompanion;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.network.client.SubLevelSnapshotInterpolator;
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
+import dev.simulated_team.simulated.content.blocks.redstone.linked_typewriter.LinkedTypewriterInteractionHandler;
+import dev.simulated_team.simulated.index.SimClickInteractions;
 import dev.lorvivik.speedreadout.mixin.SpeedReadoutPositionMixin;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -164,6 +168,7 @@ public final class ClientRunner {
                 printScreen();
             }
             case "ship" -> ship(args);
+            case "control" -> control(args[1], args[2].equals("on"));
             default -> throw new IllegalArgumentException("unknown command " + args[0]);
         }
     }
@@ -222,6 +227,20 @@ public final class ClientRunner {
                 pose.rotationPoint(), pose.scale(),
                 new Quaterniond().rotateY(Math.toRadians(shipYaw)).mul(pose.orientation())));
         ship.getInterpolator().receive(new SubLevelSnapshotInterpolator.Snapshot(gameTick, ship.logicalPose()));
+    }
+
+    /** Uses or lets go of one of the Create and Create Aeronautics controls. */
+    private void control(String name, boolean on) {
+        switch (name) {
+            case "contraption" -> ControlsHandler.setContraption(on ? new Entity(mc.level, Vec3.ZERO) : null);
+            case "controller" -> LinkedControllerClientHandler.MODE = on
+                    ? LinkedControllerClientHandler.Mode.ACTIVE : LinkedControllerClientHandler.Mode.IDLE;
+            case "typewriter" -> LinkedTypewriterInteractionHandler.setMode(on
+                    ? LinkedTypewriterInteractionHandler.Mode.ACTIVE : LinkedTypewriterInteractionHandler.Mode.IDLE);
+            case "wheel" -> SimClickInteractions.STEERING_WHEEL_MANAGER.setActive(on);
+            case "throttle" -> SimClickInteractions.THROTTLE_LEVER_MANAGER.setActive(on);
+            default -> throw new IllegalArgumentException("unknown control " + name);
+        }
     }
 
     private void leaveShip() {
