@@ -47,10 +47,6 @@ public abstract class Screen {
         return widgets;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
     }
 
