@@ -139,8 +139,10 @@ public final class ClientRunner {
             case "walk" -> ticks(Integer.parseInt(args[4]), vector(args, 1), false);
             case "wait" -> ticks(Integer.parseInt(args[1]), Vec3.ZERO, false);
             case "pause" -> ticks(Integer.parseInt(args[1]), Vec3.ZERO, true);
-            case "teleport" -> teleport(new ClientboundPlayerPositionPacket(
-                    Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3])));
+            case "teleport" -> {
+                Vec3 to = vector(args, 1);
+                teleport(new ClientboundPlayerPositionPacket(to.x, to.y, to.z));
+            }
             case "key" -> KeyMapping.click(Integer.parseInt(args[1]));
             case "bind" -> Arrays.stream(mc.options.keyMappings).filter(key -> key.getName().equals(args[1]))
                     .findFirst().orElseThrow().setKey(Integer.parseInt(args[2]));

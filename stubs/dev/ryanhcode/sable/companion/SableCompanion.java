@@ -20,9 +20,8 @@ public final class SableCompanion {
 
     /** A point in a ship's plot goes through the ship's current pose into the world. */
     public Vec3 projectOutOfSubLevel(Level level, Vec3 point) {
-        for (ClientSubLevel ship : subLevels)
-            if (ship.plotContains(point)) return ship.logicalPose().transformPosition(point);
-        return point;
+        ClientSubLevel ship = shipAt(point);
+        return ship == null ? point : ship.logicalPose().transformPosition(point);
     }
 
     public SubLevelAccess getTrackingOrVehicleSubLevel(Entity entity) {
@@ -30,6 +29,10 @@ public final class SableCompanion {
     }
 
     public SubLevelAccess getContaining(Entity entity) {
-        return subLevels.stream().filter(ship -> ship.plotContains(entity.position())).findFirst().orElse(null);
+        return shipAt(entity.position());
+    }
+
+    private ClientSubLevel shipAt(Vec3 point) {
+        return subLevels.stream().filter(ship -> ship.plotContains(point)).findFirst().orElse(null);
     }
 }

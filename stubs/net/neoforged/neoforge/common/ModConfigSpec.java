@@ -36,15 +36,15 @@ public final class ModConfigSpec {
         file = CommentedFileConfig.builder(path, TomlFormat.instance()).preserveInsertionOrder().sync().build();
         file.load();
         boolean corrected = false;
-        for (ConfigValue<?> value : values) corrected |= !value.load(file.get(value.path));
+        for (ConfigValue<?> value : values) {
+            corrected |= !value.load(file.get(value.path));
+            if (value.comment != null) file.setComment(value.path, " " + value.comment);
+        }
         if (corrected) save();
     }
 
     public void save() {
-        for (ConfigValue<?> value : values) {
-            file.set(value.path, value.raw());
-            if (value.comment != null) file.setComment(value.path, " " + value.comment);
-        }
+        for (ConfigValue<?> value : values) file.set(value.path, value.raw());
         file.save();
     }
 
