@@ -288,6 +288,7 @@ public final class ClientRunner {
         GuiGraphics graphics = new GuiGraphics(mc.guiWidth, mc.guiHeight);
         mc.screen.render(graphics, 0, 0, 0.0f);
         graphics.strings.forEach(label -> System.out.println("  label " + label));
+        graphics.drawn.stream().filter(line -> line.startsWith("fill")).forEach(line -> System.out.println("  " + line));
     }
 
     private static void print(List<String> lines) {

@@ -283,7 +283,6 @@ public final class SpeedReadoutConfigScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float delta) {
-        renderBackground(g, mouseX, mouseY, delta);
         super.render(g, mouseX, mouseY, delta);
         int x = width / 2 - 150, y = top();
         // Label positions below are hand-aligned with the field y coordinates in initAppearance

@@ -111,6 +111,7 @@ class SpeedReadoutJobsTest {
                 "click Decimals", "click Show source", "click Save",
                 "config", "click Readings", "click Units", "click Cancel", "config", "click Readings");
         assertTrue(out[1].contains("button Appearance (inactive)\n  button Readings\n"), out[1]);
+        assertEquals(1, out[1].split("  fill ", -1).length - 1, out[1]);
         assertTrue(out[5].contains("button Text size: 0.9x (inactive)"), out[5]);
         assertTrue(out[6].contains("button Save (inactive)"), out[6]);
         assertTrue(out[7].contains("button Save\n"), out[7]);

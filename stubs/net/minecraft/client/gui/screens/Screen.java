@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's Screen (a host program, not rebuilt): keeps its widgets for the
-// runner to list and press.
+// runner to list and press, and draws the menu background as one fill.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -47,11 +47,14 @@ public abstract class Screen {
         return widgets;
     }
 
+    /** The blurred, darkened menu background. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
+        graphics.fill(0, 0, width, height, 0x80101010);
     }
 
-    /** Widgets are listed by the runner rather than drawn. */
+    /** Draws the background first; widgets are listed by the runner rather than drawn. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
+        renderBackground(graphics, mouseX, mouseY, delta);
     }
 
     public void onClose() {
