@@ -103,7 +103,7 @@ final class SpeedReadoutShipTracker {
             SpeedReadoutLocalMotion.Estimate motion = local.estimate(previousWall, now);
             // Samples closer than 5 ms are skipped.
             if (wall >= 0.005 && wall <= 0.5 && motion.valid()) {
-                history.add(motion.velocity().length() * 0.05, 0.05);
+                history.add(motion.velocity().length() * wall, wall);
                 display = history.displaySpeed();
                 lastGood = now;
             } else if (wall > 0) {

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+import java.util.UUID;
+
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -47,5 +50,19 @@ class SpeedReadoutRulesTest {
         sampler.preference(true);
         assertEquals(0.0, history.peak());
         assertFalse(sampler.simulation());
+    }
+
+    @Test
+    void walkingOnAStoppedShipCountsTheRealTimeBetweenUpdates() {
+        SpeedReadoutHistory history = new SpeedReadoutHistory();
+        SpeedReadoutSampler sampler = new SpeedReadoutSampler(history);
+        UUID ship = UUID.randomUUID();
+        // One second at 2 m/s, updated every 0.05 s, then half a second at 4 m/s, every 0.01 s.
+        for (int i = 0; i <= 70; i++) {
+            double now = i <= 20 ? i * 0.05 : 1.0 + (i - 20) * 0.01;
+            Vec3 local = new Vec3(now <= 1.0 ? 2.0 * now : 2.0 + 4.0 * (now - 1.0), 0, 0);
+            sampler.sample(now, Vec3.ZERO, new SpeedReadoutShipObservation(ship, local, true, List.of()));
+        }
+        assertEquals(4.0 / 1.5, history.average(1.5), 1e-6);
     }
 }
