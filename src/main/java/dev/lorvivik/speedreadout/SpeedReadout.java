@@ -22,7 +22,7 @@ public final class SpeedReadout {
     public SpeedReadout(IEventBus modBus, ModContainer container) {
         container.registerConfig(ModConfig.Type.CLIENT, SpeedReadoutConfig.SPEC);
         container.registerExtensionPoint(IConfigScreenFactory.class,
-                (IConfigScreenFactory) (mc, parent) -> new SpeedReadoutConfigScreen(parent));
+                (mc, parent) -> new SpeedReadoutConfigScreen(parent));
         // Key mappings are registered on the mod bus, while tick and render listen on the game
         // bus.
         modBus.addListener(SpeedReadoutHud::registerKeys);
